@@ -852,8 +852,7 @@ public class PushReceiver extends BroadcastReceiver {
      */
     private void showActiveNotify(Context context, String tips, String title, String content, int resid) {
         // Same routing as showNewMessageNotify, except that "message" is false to select the
-        // activity view. The not-yet-agreed case also goes to MessageNotifiActionActivity, with no
-        // "message" extra.
+        // activity view.
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // This placeholder intent is always replaced by one of the branches below.
         Intent notificationIntent = new Intent();
@@ -869,7 +868,7 @@ public class PushReceiver extends BroadcastReceiver {
                 notificationIntent = new Intent(context, LoginActivity.class);
             }
         } else {
-            notificationIntent = new Intent(context, MessageNotifiActionActivity.class);
+            notificationIntent = new Intent(context, AgreementActivity.class);
         }
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,

@@ -34,7 +34,7 @@ import com.taltanix.daijia.consumer.szkbcxclient.app.Api;
 import com.taltanix.daijia.consumer.szkbcxclient.app.App;
 import com.taltanix.daijia.consumer.szkbcxclient.app.Application;
 import com.taltanix.daijia.consumer.szkbcxclient.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.szkbcxclient.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.szkbcxclient.utils.CrashHandler;
 import com.taltanix.daijia.consumer.szkbcxclient.utils.ToastUtil;
 import com.taltanix.daijia.consumer.szkbcxclient.utils.Utils;

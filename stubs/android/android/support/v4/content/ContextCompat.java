@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the support library's ContextCompat: the member the app calls, handing on to the
+ * platform Context.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
