@@ -108,6 +108,12 @@ public class MapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
         ButterKnife.inject(this);
+        personal_center.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MapActivity.this, MyAccount.class));
+            }
+        });
         str_zuCe = getString(R.string.zuche);
         currentServiceType = getString(R.string.daijia);
         initServiceType();

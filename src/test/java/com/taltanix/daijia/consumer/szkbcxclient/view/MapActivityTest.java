@@ -7,7 +7,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +32,6 @@ import java.lang.reflect.Field;
 import backend.BackendServer;
 
 import static com.taltanix.daijia.consumer.szkbcxclient.TestSupport.logIn;
-import static com.taltanix.daijia.consumer.szkbcxclient.TestSupport.prefs;
 import static com.taltanix.daijia.consumer.szkbcxclient.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -211,6 +209,13 @@ public class MapActivityTest {
         assertEquals("不支持的服务类型", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.orders.size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void personalCenterOpensTheAccount() throws Exception {
+        open();
+        activity.personal_center.performClick();
+        assertEquals(MyAccount.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
