@@ -114,6 +114,20 @@ public class MapActivity extends BaseActivity {
                 startActivity(new Intent(MapActivity.this, MyAccount.class));
             }
         });
+        /*点击消息栏查看通知*/
+        messageCon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MapActivity.this, MessageNotifiActionActivity.class).putExtra("message", true));
+            }
+        });
+        /*活动推荐：重新显示广告*/
+        adv_show.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                advert_layout.setVisibility(View.VISIBLE);
+            }
+        });
         str_zuCe = getString(R.string.zuche);
         currentServiceType = getString(R.string.daijia);
         initServiceType();
@@ -139,11 +153,32 @@ public class MapActivity extends BaseActivity {
                 txt.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_service_type));
                 txt.setTextColor(getResources().getColor(R.color.white));
             }
-            if (serviceType.equals(str_zuCe)) {
-                item.setOnClickListener(new ServiceTypeClickListener(this, txt));
-            }
+            item.setOnClickListener(new ServiceTypeSelectListener(txt));
             noScrollContainer.addView(item);
         }
+    }
+
+    /*点击服务类型：高亮该项，切换为该类型并重新估价*/
+    private class ServiceTypeSelectListener extends ServiceTypeClickListener {
+        ServiceTypeSelectListener(TextView txt) {
+            super(MapActivity.this, txt);
+        }
+
+        @Override
+        public void onClick(View v) {
+            super.onClick(v);
+            currentServiceType = txtzuche.getText().toString();
+            getAgain();
+        }
+    }
+
+    /*有新通知时消息栏显示通知内容，否则显示暂无新消息*/
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SharedPreferences sp = getMyPreferences();
+        tv_msg.setText(sp.getBoolean("haveNewNotice", false)
+                ? sp.getString("notiMessage", getString(R.string.new_notify)) : getString(R.string.no_new_msg));
     }
 
     @OnClick(R.id.rl_time)

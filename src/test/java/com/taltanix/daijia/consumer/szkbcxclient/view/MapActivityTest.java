@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,10 +33,12 @@ import java.lang.reflect.Field;
 import backend.BackendServer;
 
 import static com.taltanix.daijia.consumer.szkbcxclient.TestSupport.logIn;
+import static com.taltanix.daijia.consumer.szkbcxclient.TestSupport.prefs;
 import static com.taltanix.daijia.consumer.szkbcxclient.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,21 +90,33 @@ public class MapActivityTest {
         assertEquals(45, bound);
     }
 
+    /** Taps the service-type entry at this index and waits for its estimate. */
+    private void selectServiceType(int index, String fare) throws Exception {
+        activity.noScrollContainer.getChildAt(index).performClick();
+        waitFor(() -> fare.equals(activity.total_money.getText().toString()));
+    }
+
+    private void assertSelected(TextView selected, TextView other) {
+        assertEquals(selected.getText().toString(), activity.currentServiceType);
+        assertEquals(activity.getResources().getColor(R.color.white), selected.getCurrentTextColor());
+        assertNotNull(selected.getBackground());
+        assertEquals(activity.getResources().getColor(R.color.black_bg), other.getCurrentTextColor());
+        assertNull(other.getBackground());
+    }
+
     @Test
-    public void tappingZuCheSelectsItAndUnselectsDaiJia() throws Exception {
+    public void eachServiceTypeIsSelectableAndItsEstimateFollows() throws Exception {
         open();
         TextView daiJia = (TextView) activity.noScrollContainer.getChildAt(0).findViewById(R.id.service_type);
         TextView zuChe = (TextView) activity.noScrollContainer.getChildAt(1).findViewById(R.id.service_type);
         assertEquals("代驾", daiJia.getText().toString());
-        assertEquals(activity.getResources().getColor(R.color.white), daiJia.getCurrentTextColor());
+        assertEquals("39.00", activity.total_money.getText().toString());
 
-        activity.noScrollContainer.getChildAt(1).performClick();
+        selectServiceType(1, "128.00");
+        assertSelected(zuChe, daiJia);
 
-        assertEquals("租车", activity.currentServiceType);
-        assertEquals(activity.getResources().getColor(R.color.white), zuChe.getCurrentTextColor());
-        assertNotNull(zuChe.getBackground());
-        assertEquals(activity.getResources().getColor(R.color.black_bg), daiJia.getCurrentTextColor());
-        assertNull(daiJia.getBackground());
+        selectServiceType(0, "39.00");
+        assertSelected(daiJia, zuChe);
     }
 
     @Test
@@ -219,16 +234,33 @@ public class MapActivityTest {
     }
 
     @Test
-    public void moreTogglesTheShiftRowAndTheAdvertCloses() throws Exception {
+    public void storedNoticeShowsInTheBarUntilOpenedAndTheAdvertComesBack() throws Exception {
+        prefs().edit().putBoolean("haveNewNotice", true).putString("notiMessage", "周末代驾优惠").commit();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        activity = controller.get();
+        assertEquals("周末代驾优惠", activity.tv_msg.getText().toString());
+
+        activity.messageCon.performClick();
+        Intent notices = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageNotifiActionActivity.class.getName(), notices.getComponent().getClassName());
+        assertTrue(notices.getBooleanExtra("message", false));
+        Robolectric.buildActivity(MessageNotifiActionActivity.class, notices).setup();
+        controller.pause().resume();
+        assertEquals(activity.getString(R.string.no_new_msg), activity.tv_msg.getText().toString());
+
+        tap(R.id.advert_close);
+        assertEquals(View.GONE, activity.advert_layout.getVisibility());
+        activity.adv_show.performClick();
+        assertEquals(View.VISIBLE, activity.advert_layout.getVisibility());
+    }
+
+    @Test
+    public void moreTogglesTheShiftRow() throws Exception {
         open();
         assertEquals(View.GONE, activity.rl_ban_ci.getVisibility());
         tap(R.id.rl_more);
         assertEquals(View.VISIBLE, activity.rl_ban_ci.getVisibility());
         tap(R.id.rl_more);
         assertEquals(View.GONE, activity.rl_ban_ci.getVisibility());
-
-        assertEquals(View.VISIBLE, activity.advert_layout.getVisibility());
-        tap(R.id.advert_close);
-        assertEquals(View.GONE, activity.advert_layout.getVisibility());
     }
 }
