@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.taltanix.daijia.consumer.szkbcxclient.R;
@@ -935,22 +937,21 @@ public class PushReceiver extends BroadcastReceiver {
                     }
                 }
 
-                // On any transport or HTTP error, the code waits one second and calls bindDevice
-                // again. There is no retry limit, so this repeats until a success callback
-                // arrives.
+                // On any transport or HTTP error, the code calls bindDevice again one second later.
+                // There is no retry limit, so this repeats until a success callback arrives.
                 @Override
                 public void failure(RetrofitError error) {
                     // 失败后等待一秒重试
-                    try {
-                        // The sleep blocks whichever thread Retrofit delivers callbacks on for one
-                        // second.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    // Re-entering bindDevice re-reads the flag and builds a new timestamp and
-                    // token, so each retry is freshly signed.
-                    bindDevice(context, clientId);
+                    // The wait is posted, not slept, so the main thread that Retrofit delivers
+                    // callbacks on stays free.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Re-entering bindDevice re-reads the flag and builds a new timestamp
+                            // and token, so each retry is freshly signed.
+                            bindDevice(context, clientId);
+                        }
+                    }, 1000);
                 }
             });
         }

@@ -167,6 +167,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
                 Gson gson = new Gson();
                 mOder = gson.fromJson(data, ShenBuOrder.class);
                 mOder.setType(type);
+                hideLoading(BaseActivity.this);
 
             }
 
@@ -175,6 +176,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
                 Message msg = new Message();
                 msg.what = 15;
                 msg.obj = message2;
+                hideLoading(BaseActivity.this);
+                showMessage(BaseActivity.this, (String) msg.obj);
 
 
             }
@@ -184,6 +187,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
                 Message msg = new Message();
                 msg.what = 15;
                 msg.obj = getResources().getString(R.string.conn_error);
+                hideLoading(BaseActivity.this);
+                showMessage(BaseActivity.this, (String) msg.obj);
 
 
             }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -222,9 +223,13 @@ public class PushReceiverTest {
         System.setProperty("api.host", "http://127.0.0.1:" + port);
         sendClientId("cid-retry");
         awaitReply(); // the connection failure
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the failure held the main thread", System.currentTimeMillis() - start < 1000);
         assertFalse(prefs().getBoolean("bindDevice", false));
 
         server = BackendServer.start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the retry is due a second later
         waitFor(() -> prefs().getBoolean("bindDevice", false));
         assertEquals("cid-retry", server.devices.get(PHONE));
     }
