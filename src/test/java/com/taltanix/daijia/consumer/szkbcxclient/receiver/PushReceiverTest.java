@@ -77,9 +77,10 @@ public class PushReceiverTest {
         return sent.get(sent.size() - 1);
     }
 
+    /** Delivers the client id broadcast alone, so a fast server reply stays queued for awaitReply. */
     private void sendClientId(String cid) {
         app.sendBroadcast(new Intent(PUSH).putExtra("action", 10002).putExtra("clientid", cid));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     /** Waits until a server reply (or failure) is queued on the main looper. */
