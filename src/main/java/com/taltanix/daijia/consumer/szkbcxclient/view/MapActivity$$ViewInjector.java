@@ -32,38 +32,38 @@ public class MapActivity$$ViewInjector<T extends MapActivity> implements ButterK
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView throws when the id is absent; the description string only names the
         // field in that error.
-        View view = (View) finder.findRequiredView(source, R.id.adv_show, "field 'adv_show'");
-        target.adv_show = (RelativeLayout) finder.castView(view, R.id.adv_show, "field 'adv_show'");
-        view = (View) finder.findRequiredView(source, R.id.personal_center, "field 'personal_center'");
-        target.personal_center = (RelativeLayout) finder.castView(view, R.id.personal_center, "field 'personal_center'");
-        view = (View) finder.findRequiredView(source, R.id.driver_map_view, "field 'driver_map_view'");
-        target.driver_map_view = (MapView) finder.castView(view, R.id.driver_map_view, "field 'driver_map_view'");
-        view = (View) finder.findRequiredView(source, R.id.no_scroll_service_type, "field 'noScrollContainer'");
-        target.noScrollContainer = (LinearLayout) finder.castView(view, R.id.no_scroll_service_type, "field 'noScrollContainer'");
-        view = (View) finder.findRequiredView(source, R.id.map_center_point, "field 'map_center_point'");
-        target.map_center_point = (ImageView) finder.castView(view, R.id.map_center_point, "field 'map_center_point'");
-        view = (View) finder.findRequiredView(source, R.id.map_webView, "field 'map_webView'");
-        target.map_webView = (WebView) finder.castView(view, R.id.map_webView, "field 'map_webView'");
-        view = (View) finder.findRequiredView(source, R.id.root_view, "field 'rootView'");
-        target.rootView = (FrameLayout) finder.castView(view, R.id.root_view, "field 'rootView'");
-        view = (View) finder.findRequiredView(source, R.id.advert_layout, "field 'advert_layout'");
-        target.advert_layout = (RelativeLayout) finder.castView(view, R.id.advert_layout, "field 'advert_layout'");
-        view = (View) finder.findRequiredView(source, R.id.advert_vp, "field 'advertVp'");
-        target.advertVp = (ViewPager) finder.castView(view, R.id.advert_vp, "field 'advertVp'");
-        view = (View) finder.findRequiredView(source, R.id.vp_indicator, "field 'indicatorView'");
-        target.indicatorView = (IndicatorView) finder.castView(view, R.id.vp_indicator, "field 'indicatorView'");
-        view = (View) finder.findRequiredView(source, R.id.message_con, "field 'messageCon'");
-        target.messageCon = (LinearLayout) finder.castView(view, R.id.message_con, "field 'messageCon'");
-        view = (View) finder.findRequiredView(source, R.id.tv_msg, "field 'tv_msg'");
-        target.tv_msg = (TextView) finder.castView(view, R.id.tv_msg, "field 'tv_msg'");
-        view = (View) finder.findRequiredView(source, R.id.bottom_layout, "field 'bottom_layout'");
-        target.bottom_layout = (LinearLayout) finder.castView(view, R.id.bottom_layout, "field 'bottom_layout'");
-        view = (View) finder.findRequiredView(source, R.id.rl_person_number, "field 'rl_person_number'");
-        target.rl_person_number = (RelativeLayout) finder.castView(view, R.id.rl_person_number, "field 'rl_person_number'");
+        View view = finder.findRequiredView(source, R.id.adv_show, "field 'adv_show'");
+        target.adv_show = finder.castView(view, R.id.adv_show, "field 'adv_show'");
+        view = finder.findRequiredView(source, R.id.personal_center, "field 'personal_center'");
+        target.personal_center = finder.castView(view, R.id.personal_center, "field 'personal_center'");
+        view = finder.findRequiredView(source, R.id.driver_map_view, "field 'driver_map_view'");
+        target.driver_map_view = finder.castView(view, R.id.driver_map_view, "field 'driver_map_view'");
+        view = finder.findRequiredView(source, R.id.no_scroll_service_type, "field 'noScrollContainer'");
+        target.noScrollContainer = finder.castView(view, R.id.no_scroll_service_type, "field 'noScrollContainer'");
+        view = finder.findRequiredView(source, R.id.map_center_point, "field 'map_center_point'");
+        target.map_center_point = finder.castView(view, R.id.map_center_point, "field 'map_center_point'");
+        view = finder.findRequiredView(source, R.id.map_webView, "field 'map_webView'");
+        target.map_webView = finder.castView(view, R.id.map_webView, "field 'map_webView'");
+        view = finder.findRequiredView(source, R.id.root_view, "field 'rootView'");
+        target.rootView = finder.castView(view, R.id.root_view, "field 'rootView'");
+        view = finder.findRequiredView(source, R.id.advert_layout, "field 'advert_layout'");
+        target.advert_layout = finder.castView(view, R.id.advert_layout, "field 'advert_layout'");
+        view = finder.findRequiredView(source, R.id.advert_vp, "field 'advertVp'");
+        target.advertVp = finder.castView(view, R.id.advert_vp, "field 'advertVp'");
+        view = finder.findRequiredView(source, R.id.vp_indicator, "field 'indicatorView'");
+        target.indicatorView = finder.castView(view, R.id.vp_indicator, "field 'indicatorView'");
+        view = finder.findRequiredView(source, R.id.message_con, "field 'messageCon'");
+        target.messageCon = finder.castView(view, R.id.message_con, "field 'messageCon'");
+        view = finder.findRequiredView(source, R.id.tv_msg, "field 'tv_msg'");
+        target.tv_msg = finder.castView(view, R.id.tv_msg, "field 'tv_msg'");
+        view = finder.findRequiredView(source, R.id.bottom_layout, "field 'bottom_layout'");
+        target.bottom_layout = finder.castView(view, R.id.bottom_layout, "field 'bottom_layout'");
+        view = finder.findRequiredView(source, R.id.rl_person_number, "field 'rl_person_number'");
+        target.rl_person_number = finder.castView(view, R.id.rl_person_number, "field 'rl_person_number'");
         // This view carries both a field and a click handler, so removing either half breaks the
         // other's description in the error.
-        view = (View) finder.findRequiredView(source, R.id.rl_time, "field 'rl_time' and method 'setTime'");
-        target.rl_time = (RelativeLayout) finder.castView(view, R.id.rl_time, "field 'rl_time'");
+        view = finder.findRequiredView(source, R.id.rl_time, "field 'rl_time' and method 'setTime'");
+        target.rl_time = finder.castView(view, R.id.rl_time, "field 'rl_time'");
         // DebouncingOnClickListener drops clicks that arrive while a previous one is still being
         // handled, so a double tap calls setTime once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -71,78 +71,78 @@ public class MapActivity$$ViewInjector<T extends MapActivity> implements ButterK
                 target.setTime();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.rl_do, "field 'rl_do'");
-        target.rl_do = (RelativeLayout) finder.castView(view, R.id.rl_do, "field 'rl_do'");
-        view = (View) finder.findRequiredView(source, R.id.rl_phone, "field 'rl_phone'");
-        target.rl_phone = (RelativeLayout) finder.castView(view, R.id.rl_phone, "field 'rl_phone'");
-        view = (View) finder.findRequiredView(source, R.id.rl_ban_ci, "field 'rl_ban_ci'");
-        target.rl_ban_ci = (RelativeLayout) finder.castView(view, R.id.rl_ban_ci, "field 'rl_ban_ci'");
-        view = (View) finder.findRequiredView(source, R.id.rl_out_set_place, "field 'rl_out_set_place'");
-        target.rl_out_set_place = (RelativeLayout) finder.castView(view, R.id.rl_out_set_place, "field 'rl_out_set_place'");
-        view = (View) finder.findRequiredView(source, R.id.rl_money_coupon, "field 'rl_money_coupon'");
-        target.rl_money_coupon = (RelativeLayout) finder.castView(view, R.id.rl_money_coupon, "field 'rl_money_coupon'");
-        view = (View) finder.findRequiredView(source, R.id.ensure, "field 'ensure' and method 'useCar'");
-        target.ensure = (Button) finder.castView(view, R.id.ensure, "field 'ensure'");
+        view = finder.findRequiredView(source, R.id.rl_do, "field 'rl_do'");
+        target.rl_do = finder.castView(view, R.id.rl_do, "field 'rl_do'");
+        view = finder.findRequiredView(source, R.id.rl_phone, "field 'rl_phone'");
+        target.rl_phone = finder.castView(view, R.id.rl_phone, "field 'rl_phone'");
+        view = finder.findRequiredView(source, R.id.rl_ban_ci, "field 'rl_ban_ci'");
+        target.rl_ban_ci = finder.castView(view, R.id.rl_ban_ci, "field 'rl_ban_ci'");
+        view = finder.findRequiredView(source, R.id.rl_out_set_place, "field 'rl_out_set_place'");
+        target.rl_out_set_place = finder.castView(view, R.id.rl_out_set_place, "field 'rl_out_set_place'");
+        view = finder.findRequiredView(source, R.id.rl_money_coupon, "field 'rl_money_coupon'");
+        target.rl_money_coupon = finder.castView(view, R.id.rl_money_coupon, "field 'rl_money_coupon'");
+        view = finder.findRequiredView(source, R.id.ensure, "field 'ensure' and method 'useCar'");
+        target.ensure = finder.castView(view, R.id.ensure, "field 'ensure'");
         // The same debouncing keeps a fast double tap from calling useCar twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.useCar();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.iv_banci, "field 'iv_banci'");
-        target.iv_banci = (ImageView) finder.castView(view, R.id.iv_banci, "field 'iv_banci'");
-        view = (View) finder.findRequiredView(source, R.id.et_ban_ci, "field 'et_ban_ci'");
-        target.et_ban_ci = (EditText) finder.castView(view, R.id.et_ban_ci, "field 'et_ban_ci'");
-        view = (View) finder.findRequiredView(source, R.id.tv_out_set_place, "field 'tv_out_set_place'");
-        target.tv_out_set_place = (TextView) finder.castView(view, R.id.tv_out_set_place, "field 'tv_out_set_place'");
-        view = (View) finder.findRequiredView(source, R.id.rl_to_place, "field 'rl_to_place'");
-        target.rl_to_place = (RelativeLayout) finder.castView(view, R.id.rl_to_place, "field 'rl_to_place'");
-        view = (View) finder.findRequiredView(source, R.id.tv_to_place, "field 'tv_to_place'");
-        target.tv_to_place = (TextView) finder.castView(view, R.id.tv_to_place, "field 'tv_to_place'");
-        view = (View) finder.findRequiredView(source, R.id.tv_do, "field 'tv_do'");
-        target.tv_do = (TextView) finder.castView(view, R.id.tv_do, "field 'tv_do'");
-        view = (View) finder.findRequiredView(source, R.id.rl_collect_out_set_place, "field 'rl_collect_out_set_place'");
-        target.rl_collect_out_set_place = (RelativeLayout) finder.castView(view, R.id.rl_collect_out_set_place, "field 'rl_collect_out_set_place'");
-        view = (View) finder.findRequiredView(source, R.id.rl_collect_to_place, "field 'rl_collect_to_place'");
-        target.rl_collect_to_place = (RelativeLayout) finder.castView(view, R.id.rl_collect_to_place, "field 'rl_collect_to_place'");
-        view = (View) finder.findRequiredView(source, R.id.time_tv, "field 'time_tv'");
-        target.time_tv = (TextView) finder.castView(view, R.id.time_tv, "field 'time_tv'");
-        view = (View) finder.findRequiredView(source, R.id.et_phone, "field 'et_phone'");
-        target.et_phone = (EditText) finder.castView(view, R.id.et_phone, "field 'et_phone'");
-        view = (View) finder.findRequiredView(source, R.id.bottom_refresh, "field 'bottom_refresh'");
-        target.bottom_refresh = (ImageView) finder.castView(view, R.id.bottom_refresh, "field 'bottom_refresh'");
-        view = (View) finder.findRequiredView(source, R.id.rl_more, "field 'rl_more' and method 'clickMore'");
-        target.rl_more = (RelativeLayout) finder.castView(view, R.id.rl_more, "field 'rl_more'");
+        view = finder.findRequiredView(source, R.id.iv_banci, "field 'iv_banci'");
+        target.iv_banci = finder.castView(view, R.id.iv_banci, "field 'iv_banci'");
+        view = finder.findRequiredView(source, R.id.et_ban_ci, "field 'et_ban_ci'");
+        target.et_ban_ci = finder.castView(view, R.id.et_ban_ci, "field 'et_ban_ci'");
+        view = finder.findRequiredView(source, R.id.tv_out_set_place, "field 'tv_out_set_place'");
+        target.tv_out_set_place = finder.castView(view, R.id.tv_out_set_place, "field 'tv_out_set_place'");
+        view = finder.findRequiredView(source, R.id.rl_to_place, "field 'rl_to_place'");
+        target.rl_to_place = finder.castView(view, R.id.rl_to_place, "field 'rl_to_place'");
+        view = finder.findRequiredView(source, R.id.tv_to_place, "field 'tv_to_place'");
+        target.tv_to_place = finder.castView(view, R.id.tv_to_place, "field 'tv_to_place'");
+        view = finder.findRequiredView(source, R.id.tv_do, "field 'tv_do'");
+        target.tv_do = finder.castView(view, R.id.tv_do, "field 'tv_do'");
+        view = finder.findRequiredView(source, R.id.rl_collect_out_set_place, "field 'rl_collect_out_set_place'");
+        target.rl_collect_out_set_place = finder.castView(view, R.id.rl_collect_out_set_place, "field 'rl_collect_out_set_place'");
+        view = finder.findRequiredView(source, R.id.rl_collect_to_place, "field 'rl_collect_to_place'");
+        target.rl_collect_to_place = finder.castView(view, R.id.rl_collect_to_place, "field 'rl_collect_to_place'");
+        view = finder.findRequiredView(source, R.id.time_tv, "field 'time_tv'");
+        target.time_tv = finder.castView(view, R.id.time_tv, "field 'time_tv'");
+        view = finder.findRequiredView(source, R.id.et_phone, "field 'et_phone'");
+        target.et_phone = finder.castView(view, R.id.et_phone, "field 'et_phone'");
+        view = finder.findRequiredView(source, R.id.bottom_refresh, "field 'bottom_refresh'");
+        target.bottom_refresh = finder.castView(view, R.id.bottom_refresh, "field 'bottom_refresh'");
+        view = finder.findRequiredView(source, R.id.rl_more, "field 'rl_more' and method 'clickMore'");
+        target.rl_more = finder.castView(view, R.id.rl_more, "field 'rl_more'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.clickMore();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.total_money, "field 'total_money'");
-        target.total_money = (TextView) finder.castView(view, R.id.total_money, "field 'total_money'");
-        view = (View) finder.findRequiredView(source, R.id.tv_coupon, "field 'tv_coupon'");
-        target.tv_coupon = (TextView) finder.castView(view, R.id.tv_coupon, "field 'tv_coupon'");
-        view = (View) finder.findRequiredView(source, R.id.l_money, "field 'l_money'");
-        target.l_money = (LinearLayout) finder.castView(view, R.id.l_money, "field 'l_money'");
-        view = (View) finder.findRequiredView(source, R.id.swipe_container, "field 'swipeRefreshLayout'");
-        target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_container, "field 'swipeRefreshLayout'");
-        view = (View) finder.findRequiredView(source, R.id.zhuanxian_list, "field 'zhuanxianRecyclerView'");
-        target.zhuanxianRecyclerView = (RecyclerView) finder.castView(view, R.id.zhuanxian_list, "field 'zhuanxianRecyclerView'");
-        view = (View) finder.findRequiredView(source, R.id.rl_freight, "field 'rl_freight'");
-        target.rl_freight = (RelativeLayout) finder.castView(view, R.id.rl_freight, "field 'rl_freight'");
-        view = (View) finder.findRequiredView(source, R.id.tv_carrying_capacity, "field 'tv_carrying_capacity'");
-        target.tv_carrying_capacity = (TextView) finder.castView(view, R.id.tv_carrying_capacity, "field 'tv_carrying_capacity'");
-        view = (View) finder.findRequiredView(source, R.id.tv_len_width_height, "field 'tv_len_width_height'");
-        target.tv_len_width_height = (TextView) finder.castView(view, R.id.tv_len_width_height, "field 'tv_len_width_height'");
-        view = (View) finder.findRequiredView(source, R.id.tv_normal_routes, "field 'tv_normal_routes'");
-        target.tv_normal_routes = (TextView) finder.castView(view, R.id.tv_normal_routes, "field 'tv_normal_routes'");
-        view = (View) finder.findRequiredView(source, R.id.loading_cash_container, "field 'loading_cash_container'");
-        target.loading_cash_container = (RelativeLayout) finder.castView(view, R.id.loading_cash_container, "field 'loading_cash_container'");
-        view = (View) finder.findRequiredView(source, R.id.loading_cash, "field 'loading_cash'");
-        target.loading_cash = (ImageView) finder.castView(view, R.id.loading_cash, "field 'loading_cash'");
+        view = finder.findRequiredView(source, R.id.total_money, "field 'total_money'");
+        target.total_money = finder.castView(view, R.id.total_money, "field 'total_money'");
+        view = finder.findRequiredView(source, R.id.tv_coupon, "field 'tv_coupon'");
+        target.tv_coupon = finder.castView(view, R.id.tv_coupon, "field 'tv_coupon'");
+        view = finder.findRequiredView(source, R.id.l_money, "field 'l_money'");
+        target.l_money = finder.castView(view, R.id.l_money, "field 'l_money'");
+        view = finder.findRequiredView(source, R.id.swipe_container, "field 'swipeRefreshLayout'");
+        target.swipeRefreshLayout = finder.castView(view, R.id.swipe_container, "field 'swipeRefreshLayout'");
+        view = finder.findRequiredView(source, R.id.zhuanxian_list, "field 'zhuanxianRecyclerView'");
+        target.zhuanxianRecyclerView = finder.castView(view, R.id.zhuanxian_list, "field 'zhuanxianRecyclerView'");
+        view = finder.findRequiredView(source, R.id.rl_freight, "field 'rl_freight'");
+        target.rl_freight = finder.castView(view, R.id.rl_freight, "field 'rl_freight'");
+        view = finder.findRequiredView(source, R.id.tv_carrying_capacity, "field 'tv_carrying_capacity'");
+        target.tv_carrying_capacity = finder.castView(view, R.id.tv_carrying_capacity, "field 'tv_carrying_capacity'");
+        view = finder.findRequiredView(source, R.id.tv_len_width_height, "field 'tv_len_width_height'");
+        target.tv_len_width_height = finder.castView(view, R.id.tv_len_width_height, "field 'tv_len_width_height'");
+        view = finder.findRequiredView(source, R.id.tv_normal_routes, "field 'tv_normal_routes'");
+        target.tv_normal_routes = finder.castView(view, R.id.tv_normal_routes, "field 'tv_normal_routes'");
+        view = finder.findRequiredView(source, R.id.loading_cash_container, "field 'loading_cash_container'");
+        target.loading_cash_container = finder.castView(view, R.id.loading_cash_container, "field 'loading_cash_container'");
+        view = finder.findRequiredView(source, R.id.loading_cash, "field 'loading_cash'");
+        target.loading_cash = finder.castView(view, R.id.loading_cash, "field 'loading_cash'");
         // get_price_again is bound as a TextView but still clickable; the handler calls getAgain.
-        view = (View) finder.findRequiredView(source, R.id.get_price_again, "field 'get_price_again' and method 'getAgain'");
-        target.get_price_again = (TextView) finder.castView(view, R.id.get_price_again, "field 'get_price_again'");
+        view = finder.findRequiredView(source, R.id.get_price_again, "field 'get_price_again' and method 'getAgain'");
+        target.get_price_again = finder.castView(view, R.id.get_price_again, "field 'get_price_again'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View p0) {
                 target.getAgain();

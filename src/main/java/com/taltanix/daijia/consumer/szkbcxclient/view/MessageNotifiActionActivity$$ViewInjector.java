@@ -13,10 +13,10 @@ import com.taltanix.daijia.consumer.szkbcxclient.xlist.XListView;
  */
 public class MessageNotifiActionActivity$$ViewInjector<T extends MessageNotifiActionActivity> implements ButterKnife.Injector<T> {
     public void inject(ButterKnife.Finder finder, T target, Object source) {
-        View view = (View) finder.findRequiredView(source, R.id.message_xlist, "field 'xListView'");
-        target.xListView = (XListView) finder.castView(view, R.id.message_xlist, "field 'xListView'");
-        view = (View) finder.findRequiredView(source, R.id.no_msg, "field 'no_msg'");
-        target.no_msg = (TextView) finder.castView(view, R.id.no_msg, "field 'no_msg'");
+        View view = finder.findRequiredView(source, R.id.message_xlist, "field 'xListView'");
+        target.xListView = finder.castView(view, R.id.message_xlist, "field 'xListView'");
+        view = finder.findRequiredView(source, R.id.no_msg, "field 'no_msg'");
+        target.no_msg = finder.castView(view, R.id.no_msg, "field 'no_msg'");
     }
 
     /**
