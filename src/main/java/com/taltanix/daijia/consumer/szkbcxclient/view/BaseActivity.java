@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
@@ -70,7 +69,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     //司机点击完成支付之后点击支付广播
     protected OrderPayCompleteReceiver orderPayCompleteReceiver;
 
-    private ShenBuOrder mOder;
+    private ShenBuOrder mOrder;
 
     /*弹出框*/
     SnackBar snackBar;
@@ -165,30 +164,24 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             @Override
             public void doSuccess(JsonElement data) {
                 Gson gson = new Gson();
-                mOder = gson.fromJson(data, ShenBuOrder.class);
-                mOder.setType(type);
+                mOrder = gson.fromJson(data, ShenBuOrder.class);
+                mOrder.setType(type);
                 hideLoading(BaseActivity.this);
 
             }
 
             @Override
-            public void doError(String message2) {
-                Message msg = new Message();
-                msg.what = 15;
-                msg.obj = message2;
+            public void doError(String message) {
                 hideLoading(BaseActivity.this);
-                showMessage(BaseActivity.this, (String) msg.obj);
+                showMessage(BaseActivity.this, message);
 
 
             }
 
             @Override
             public void connErr() {
-                Message msg = new Message();
-                msg.what = 15;
-                msg.obj = getResources().getString(R.string.conn_error);
                 hideLoading(BaseActivity.this);
-                showMessage(BaseActivity.this, (String) msg.obj);
+                showMessage(BaseActivity.this, getResources().getString(R.string.conn_error));
 
 
             }
