@@ -856,8 +856,7 @@ public class PushReceiver extends BroadcastReceiver {
         // Same routing as showNewMessageNotify, except that "message" is false to select the
         // activity view.
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // This placeholder intent is always replaced by one of the branches below.
-        Intent notificationIntent = new Intent();
+        Intent notificationIntent;
         SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         boolean isLogin = sp.getBoolean("login", false);
         boolean isAgreed = sp.getBoolean("isAgreed", false);
@@ -920,7 +919,7 @@ public class PushReceiver extends BroadcastReceiver {
             params.put("phone", phone);
             params.put("deviceType", deviceType);
             params.put("cid", clientId);
-            params.put("appKey", "YOUR_APP_KEY");
+            params.put("appKey", appKey);
             params.put("timestamp", timestamp);
             String token = SecurityUtils.getToken(params);
             apiService.bindDevice(phone, deviceType, clientId, appKey, timestamp, token, new Callback<ApiResult>() {
