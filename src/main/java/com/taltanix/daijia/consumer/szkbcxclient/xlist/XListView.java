@@ -16,7 +16,7 @@ import com.taltanix.daijia.consumer.szkbcxclient.R;
  */
 public class XListView extends ListView {
     /*手指移动距离与头部拉开高度之比*/
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private final View headerContent;
     private final TextView headerHint;
@@ -73,7 +73,7 @@ public class XListView extends ListView {
                 lastY = ev.getRawY();
                 int height = headerContent.getLayoutParams().height;
                 if (!refreshing && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
-                    height += (int) (deltaY / OFFSET_RADIO);
+                    height += (int) (deltaY / OFFSET_RATIO);
                     setHeaderHeight(height);
                     headerHint.setText(height > refreshHeight ? R.string.xlistview_header_hint_ready
                             : R.string.xlistview_header_hint_normal);
